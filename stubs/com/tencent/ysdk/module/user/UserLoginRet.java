@@ -1,0 +1,18 @@
+/*
+ * Stand-in for YSDK's login result: ret 0 is a signed-in account, else flag and msg say why not.
+ */
+package com.tencent.ysdk.module.user;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+
+public class UserLoginRet {
+    public int ret = 0;
+    public int flag = 0;
+    public String msg = "";
+    public ePlatform platform = null;
+    public String open_id = "";
+    public String access_token = "";
+    public String pay_token = "";
+    public String pf = "";
+    public String pf_key = "";
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the cocos2d-x project template's activity, which BelbeVo extends.
+ */
+package org.cocos2dx.javascript;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class AppActivity extends Cocos2dxActivity {
+}
