@@ -72,7 +72,7 @@ public class Harness {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + "; script: " + script());
             }
             Thread.sleep(10);
         }
