@@ -9,7 +9,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -17,7 +16,7 @@ import java.time.Duration;
 public class AdTest {
 
     private static long gdt(String call) {
-        return ShadowLog.getLogsForTag("GDT").stream().filter(item -> item.msg.startsWith(call)).count();
+        return Harness.logs("GDT").stream().filter(msg -> msg.startsWith(call)).count();
     }
 
     @Test

@@ -78,13 +78,18 @@ public class Harness {
         }
     }
 
-    /** Every string that reached the script engine, oldest first. */
-    public static List<String> script() {
+    /** What was logged under tag, oldest first. */
+    public static List<String> logs(String tag) {
         List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             out.add(item.msg);
         }
         return out;
+    }
+
+    /** Every string that reached the script engine, oldest first. */
+    public static List<String> script() {
+        return logs(Cocos2dxJavascriptJavaBridge.TAG);
     }
 
     /** Waits for the answer to listener that names event, and returns it as the script gets it. */
@@ -105,10 +110,6 @@ public class Harness {
 
     /** What the YSDK stand-in was asked, oldest first. */
     public static List<String> ysdk() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(YSDKApi.TAG)) {
-            out.add(item.msg);
-        }
-        return out;
+        return logs(YSDKApi.TAG);
     }
 }
