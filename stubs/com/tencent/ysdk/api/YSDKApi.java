@@ -42,7 +42,6 @@ public class YSDKApi {
         Log.i(TAG, "login " + platform);
         String user = System.getProperty("ysdk.user", "");
         final UserLoginRet ret = new UserLoginRet();
-        ret.platform = platform;
         if (user.length() > 0) {
             ret.open_id = token("open_id", platform, user);
             ret.access_token = token("access_token", platform, user);

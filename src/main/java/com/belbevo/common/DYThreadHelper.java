@@ -1,14 +1,10 @@
 package com.belbevo.common;
 
-import android.util.Log;
-
 /**
  * Calls a public method taking one String, found by name, on the UI thread or on the engine's GL
  * thread.
  */
 public class DYThreadHelper {
-	private static String TAG = "DYThreadHelper";
-
 	public static void runOnUIThread(final Object target, final String method, final String param) {
 		BelbeVo.theActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -29,7 +25,7 @@ public class DYThreadHelper {
 		try {
 			cls.getMethod(method, String.class).invoke(target, param);
 		} catch (Exception e) {
-			Log.e(TAG, cls.getName() + "." + method, e);
+			throw new RuntimeException(cls.getName() + "." + method, e);
 		}
 	}
 }

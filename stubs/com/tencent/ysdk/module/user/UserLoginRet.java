@@ -3,13 +3,11 @@
  */
 package com.tencent.ysdk.module.user;
 
-import com.tencent.ysdk.framework.common.ePlatform;
 
 public class UserLoginRet {
     public int ret = 0;
     public int flag = 0;
     public String msg = "";
-    public ePlatform platform = null;
     public String open_id = "";
     public String access_token = "";
     public String pay_token = "";
