@@ -3,7 +3,6 @@
  */
 package com.tencent.ysdk.module.user;
 
-
 public class UserLoginRet {
     public int ret = 0;
     public int flag = 0;
