@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.util.Log;
 
 import com.belbevo.open.common.DYADHandlerOpen;
 import com.belbevo.open.common.DYCommonHandlerOpen;
