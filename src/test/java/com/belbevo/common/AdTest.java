@@ -49,6 +49,18 @@ public class AdTest {
     }
 
     @Test
+    public void showAfterTheCachedAdExpiresLoadsAnotherAndRewards() throws Exception {
+        Harness.start();
+        DYADMgr.init("", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+
+        DYADMgr.show("", 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Harness.answer(4, "EVENT_REWARD");
+        assertEquals(1, gdt("showAD"));
+    }
+
+    @Test
     public void showBeforeInitFailsAndHideIsAccepted() throws Exception {
         Harness.start();
         DYADMgr.hide("");

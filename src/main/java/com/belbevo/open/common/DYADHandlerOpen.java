@@ -125,10 +125,11 @@ public class DYADHandlerOpen implements DYADMgr.DYADHandler {
                 public void onADLoad() {
                     mLoadingId = -1;
                     if (mAdState == 2) {
-                        mAdState = 1;
+                        mAdState = 0;
                         mRewardVideoAd.showAD();
                         mIsAdLoaded = 0;
                     } else {
+                        mAdState = 0;
                         mIsAdLoaded = 1;
                     }
                 }
@@ -153,9 +154,7 @@ public class DYADHandlerOpen implements DYADMgr.DYADHandler {
                 @Override
                 public void onError(AdError adError) {
                     adLoadFailed("onError:" + adError.getErrorCode() + ":" + adError.getErrorMsg());
-                    if (mAdState == 2) {
-                        mAdState = 1;
-                    }
+                    mAdState = 0;
                     mLoadingId = -1;
                 }
             });
