@@ -51,11 +51,11 @@ public class DYADHandlerOpen implements DYADMgr.DYADHandler {
         DYThreadHelper.runOnUIThread(mInstance, "doInit", params);
     }
 
-    private boolean mAdIniteded = false;
+    private boolean mAdInited = false;
     public void doInit(String params)
     {
         mAdShowed = false;
-        mAdIniteded = true;
+        mAdInited = true;
         mLoadingId = -1;
         GDTAdSdk.init(BelbeVo.theActivity, "YOUR_GDT_APP_ID");
 
@@ -73,7 +73,7 @@ public class DYADHandlerOpen implements DYADMgr.DYADHandler {
 
     public void doShow(String params)
     {
-        if (!mAdIniteded) {
+        if (!mAdInited) {
             adLoadFailed("ad not inited - " + params);
             return;
         }
@@ -103,7 +103,7 @@ public class DYADHandlerOpen implements DYADMgr.DYADHandler {
     public boolean canShow(String params) {
         boolean ret = false;
 
-        if (!mAdIniteded) {
+        if (!mAdInited) {
             ret = false;
         } else if (mIsAdLoaded == 1 || mAdState == 0) {
             ret = true;
