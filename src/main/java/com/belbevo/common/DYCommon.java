@@ -37,8 +37,7 @@ public class DYCommon {
     }
 
     public static String channelName(String param) {
-        String cName = "000553";
-        return dyChannelName(cName);
+        return dyChannelName("000553");
     }
 
     /**
@@ -62,8 +61,7 @@ public class DYCommon {
     }
 
     public static String subChannelName(String param) {
-        String subName = "dayu";
-        return subName;
+        return "dayu";
     }
     
     public static String getParamExt(String param, String ext) {
@@ -87,28 +85,28 @@ public class DYCommon {
                 return "TRUE";
             }
 
-            final String ppContent = tmpBlock[0];
+            final String content = tmpBlock[0];
             // Throws NumberFormatException if the listener field is not an integer.
-            final int ppListener = Integer.valueOf(tmpBlock[1]);
+            final int listener = Integer.valueOf(tmpBlock[1]);
             // The clipboard is set on the UI thread, so the listener is notified only after the
             // copy, while this call has already returned "TRUE".
             BelbeVo.theActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     ClipboardManager cmb = (ClipboardManager) BelbeVo.theActivity
                             .getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData cd = ClipData.newPlainText("BelbeVo_2301", ppContent);
+                    ClipData cd = ClipData.newPlainText("BelbeVo_2301", content);
                     cmb.setPrimaryClip(cd);
-                    notifyScriptListener("TRUE", ppContent, ppListener);
+                    notifyScriptListener("TRUE", content, listener);
                 }
             });
             return "TRUE";
         }
         else if (param.equalsIgnoreCase("K_APP_RATE")) {
         	// 应用评分
-        	final int ppListener = Integer.valueOf(ext);
+        	final int listener = Integer.valueOf(ext);
         	BelbeVo.theActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    DYRateDlg.showRate(ppListener);
+                    DYRateDlg.showRate(listener);
                 }
             });
         }
