@@ -82,7 +82,7 @@ public class BelbeVo extends AppActivity {
 	}
 	
 	private void initEnv() {
-		this.theActivity = this; 
+		theActivity = this;
 	}
 	
 	// 退界面
@@ -109,8 +109,8 @@ public class BelbeVo extends AppActivity {
 
 	private void onCustomLayout() {
 		// 布局
-		LayoutInflater mInflater = LayoutInflater.from(this);
-		View v = mInflater.inflate(R.layout.dy_main, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View v = inflater.inflate(R.layout.dy_main, null);
 		mFrameLayout.addView(v);
 		
 		mViewRoot = v;
@@ -118,7 +118,7 @@ public class BelbeVo extends AppActivity {
 		mViewLoading2 = mViewRoot.findViewById(R.id.rl_loading2);
 		
 		// 延时关闭
-		final Handler tHandler = new Handler() {
+		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
@@ -131,7 +131,7 @@ public class BelbeVo extends AppActivity {
 				}
 			}
 		};
-		tHandler.sendEmptyMessageDelayed(0, MAX_LOADING_TICK1);
+		handler.sendEmptyMessageDelayed(0, MAX_LOADING_TICK1);
 	}
 
 	private void onCustomCreate() {
@@ -162,6 +162,6 @@ public class BelbeVo extends AppActivity {
 	
 	// 参数设置
 	public static int MAX_LOADING_TICK1 = (int) (2.5 * 1000);
-	public static int MAX_LOADING_TICK2 = (int) (5 * 1000);
+	public static int MAX_LOADING_TICK2 = 5 * 1000;
 	
 }
