@@ -67,8 +67,8 @@ public class DYCommonHandlerOpen {
 
     public void doGotoLink(String orgParam) {
         try {
-            Uri test = android.net.Uri.parse(orgParam);
-            Intent intent = new Intent(Intent.ACTION_VIEW, test);
+            Uri uri = Uri.parse(orgParam);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             BelbeVo.theActivity.startActivity(intent);
         } catch(android.content.ActivityNotFoundException ex) {
 
