@@ -192,9 +192,9 @@ public class DYIAPHandlerOpen implements DYIAPMgr.DYIAPHandler {
     public String mapToString(HashMap<String, String> mapParam)
     {
         StringBuffer strBuff = new StringBuffer();
-        Iterator iter = mapParam.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = mapParam.entrySet().iterator();
         while(iter.hasNext()){
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+            Map.Entry<String, String> entry = iter.next();
             strBuff.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
 
         }
