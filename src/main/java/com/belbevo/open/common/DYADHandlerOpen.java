@@ -125,13 +125,12 @@ public class DYADHandlerOpen implements DYADMgr.DYADHandler {
                 public void onADLoad() {
                     mLoadingId = -1;
                     if (mAdState == 2) {
-                        mAdState = 0;
                         mRewardVideoAd.showAD();
                         mIsAdLoaded = 0;
                     } else {
-                        mAdState = 0;
                         mIsAdLoaded = 1;
                     }
+                    mAdState = 0;
                 }
                 @Override
                 public void onVideoCached() {}
